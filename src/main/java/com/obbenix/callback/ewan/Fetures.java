@@ -1,0 +1,13 @@
+package com.obbenix.callback.ewan;
+
+public class Fetures {
+	public static final String GET_UID_URL = "http://203.0.113.10/Xq/xqLogin?";
+	public static final String LOGIN_SIGN = "http://203.0.113.10/Xq/xqLoginOpenid?";
+	public static final String GET_OPENID_URL = "http://203.0.113.10/Yw/ywGetUid?";
+	//*渠道 检测信息 ：应用id 
+	public static final String APP_ID = "YOUR_APP_ID";
+	//游戏通信的签名秘钥 	
+	public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    public static final String PACKET_ID = "YOUR_PACKET_ID";
+
+}
