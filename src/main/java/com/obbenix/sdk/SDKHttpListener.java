@@ -1,0 +1,5 @@
+package com.obbenix.sdk;
+
+public interface SDKHttpListener {
+    void OnHttpCallback(SDKHttp http, String result, Object token);
+}
