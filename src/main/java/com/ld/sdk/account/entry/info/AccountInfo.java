@@ -1,0 +1,6 @@
+package com.ld.sdk.account.entry.info;
+
+public class AccountInfo {
+    public String realName;
+    public String card;
+}

@@ -1,0 +1,6 @@
+package com.ld.sdk.charge.http.bean;
+
+public class CreateOrderBean {
+    public String orderId;
+    public String orderCode;
+}

@@ -1,0 +1,5 @@
+package com.ld.sdk.charge.http.bean;
+
+public class QueryOrderBean {
+    public String orderStatus;
+}

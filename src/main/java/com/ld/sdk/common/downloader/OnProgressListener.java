@@ -1,0 +1,5 @@
+package com.ld.sdk.common.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
