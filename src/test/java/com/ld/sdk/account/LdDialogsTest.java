@@ -162,6 +162,12 @@ public class LdDialogsTest {
         LinearLayout titles = d.findViewById(id("msg_title_layout"));
         FrameLayout content = d.findViewById(id("msg_content_layout"));
         assertEquals("甲内容", contentText(content).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            View tab = titles.getChildAt(i);
+            assertTrue("tab " + i, tab.getWidth() > 0 && tab.getHeight() > 0
+                    && tab.getRight() <= titles.getWidth() && tab.getBottom() <= titles.getHeight());
+        }
         titles.getChildAt(1).performClick();
         assertEquals("乙内容", contentText(content).getText().toString());
         assertEquals(View.INVISIBLE, ((FrameLayout) titles.getChildAt(0)).getChildAt(1).getVisibility());
