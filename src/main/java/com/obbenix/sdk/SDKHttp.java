@@ -66,8 +66,18 @@ public class SDKHttp implements Runnable {
 			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			if (listener_ != null) {
+				listener_.OnHttpCallback(this, null, userToken_);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener_ != null) {
+				listener_.OnHttpCallback(this, null, userToken_);
+			}
+		} finally {
+			if (connection_ != null) {
+				connection_.disconnect();
+			}
 		}
 	}
 

@@ -57,7 +57,7 @@ public class SDKTool {
         // date must be epoch milliseconds as decimal text; other text makes parseLong throw.
         long nMilliSecondCount = Long.parseLong(date);
         // Truncates to whole seconds: a 90500 ms difference gives 90.
-        long nSecondCount = (long) ((currentMilliseconds - nMilliSecondCount) * 0.001f);
+        long nSecondCount = (currentMilliseconds - nMilliSecondCount) / 1000;
         // Needs SDKInterface.Instance to be set.
         SDKInterface.Instance.ShowToastTips("GetPassSeconds:" + String.valueOf(nSecondCount));
         return nSecondCount;

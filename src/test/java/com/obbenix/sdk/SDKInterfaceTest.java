@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.LoginServer;
 
@@ -120,6 +121,11 @@ public class SDKInterfaceTest {
         sdk.Login_GS("QQ");
         assertTrue(logged("登录QQ"));
         assertTrue(UnityPlayer.messages.isEmpty());
+        // an error status still answers the listener, with no result
+        List<String> answers = new CopyOnWriteArrayList<>();
+        SDKHttp.Require(System.getProperty("obbenix.login.host") + "/missing", (http, result, token) -> answers.add(token + ":" + result), "t");
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) Thread.sleep(10);
+        assertEquals(Arrays.asList("t:null"), answers);
     }
 
     @Test

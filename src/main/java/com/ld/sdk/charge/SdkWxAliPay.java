@@ -136,6 +136,10 @@ public class SdkWxAliPay {
             PayNetApi.getInstance().queryOrder(mChargeInfo, new RequestCallback<ApiResponse<QueryOrderBean>>() {
                 @Override
                 public void callback(ApiResponse<QueryOrderBean> resp) {
+                    // An answer that comes after callBack belongs to a payment already reported.
+                    if (mHandler == null) {
+                        return;
+                    }
                     if (resp != null && resp.isSuccess()) {
                         int status;
                         // Maps the server status text to a code. WAIT_BUYER_PAY polls again, and
@@ -224,8 +228,9 @@ public class SdkWxAliPay {
 
     //---------------------微信------------------------------------------------
     private void wxPay(Context context, String url) {
-        // url holds a JSON object with the WeChat pay fields. A missing key, bad JSON or an SDK
-        // error all end in failure code 1.
+        // url holds a JSON object with the WeChat pay fields. A missing key, bad JSON, an SDK
+        // error or a request that WeChat refuses (not installed, no app id) all end in failure
+        // code 1.
         try {
             String wxid = getWxId(context);
             api = WXAPIFactory.createWXAPI(context, wxid);
@@ -239,7 +244,9 @@ public class SdkWxAliPay {
             req.nonceStr = payInfo.getString("nonceStr");
             req.timeStamp = payInfo.getString("timeStamp");
             req.sign = payInfo.getString("sign");
-            api.sendReq(req);
+            if (!api.sendReq(req)) {
+                callBack(1, "调起微信失败");
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             callBack(1, "数据解析错误");
@@ -265,7 +272,10 @@ public class SdkWxAliPay {
 
     private void callBack(int code, String message) {
         // Clearing the handler ends the poll loop, because queryOrderStatus posts nothing while it
-        // is null.
+        // is null. A poll already posted is removed, and a query in flight is ignored.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         mHandler = null;
         if (mScanQRCodeDialog != null && mScanQRCodeDialog.isShowing()) {
             mScanQRCodeDialog.dismiss();

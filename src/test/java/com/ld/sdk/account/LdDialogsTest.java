@@ -87,9 +87,10 @@ public class LdDialogsTest {
     @Test
     public void installApkDialogDownloadsWithProgressThenInstalls() throws Exception {
         byte[] apk = new byte[300_000];
+        int[] calls = {0};
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/ldq.apk", ex -> {
-            ex.sendResponseHeaders(200, apk.length);
+            ex.sendResponseHeaders(calls[0]++ == 0 ? 500 : 200, apk.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(apk);
             }
@@ -102,7 +103,11 @@ public class LdDialogsTest {
         d.showDialog(info);
         assertEquals("安装应用商店", ((TextView) d.findViewById(id("title_tv"))).getText().toString());
         ProgressBar bar = d.findViewById(id("progressbar"));
-        d.findViewById(id("install_apk_btn")).performClick();
+        View button = d.findViewById(id("install_apk_btn"));
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.VISIBLE); // the first try fails: tap again
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        button.performClick();
         waitFor(() -> !d.isShowing());
         http.stop(0);
         assertEquals(100, bar.getProgress());
@@ -256,6 +261,7 @@ public class LdDialogsTest {
         submit(dlg);
         assertEquals(1, got.size());
         assertTrue(d.isShow());
+        assertTrue(dlg.findViewById(id("ld_login_account_verify_submit")).isEnabled());
         assertEquals("网络异常, 请稍后重试", ShadowToast.getTextOfLatestToast());
         dlg.findViewById(id("close_dialog_img")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,6 +281,7 @@ public class LdDialogsTest {
     private void submit(Dialog dlg) throws Exception {
         Button submit = dlg.findViewById(id("ld_login_account_verify_submit"));
         submit.performClick();
+        assertFalse(submit.isEnabled()); // no second request until the server answers
         waitFor(() -> submit.getText().toString().equals("确定"));
     }
 

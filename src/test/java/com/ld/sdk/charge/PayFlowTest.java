@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -78,6 +82,17 @@ public class PayFlowTest {
 
     @Test
     public void wechatAnswerReachesCallerAndOrderStatusMapsAsPolled() throws Exception {
+        pay(info("1", 600)); // no WeChat on the device: the request is refused
+        await(() -> result != null);
+        assertEquals("1:调起微信失败", result);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) get(null, Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(activity.getPackageManager()).installPackage(wx);
         startWx();
         assertEquals("2", wxAnswer(-2, null));
         startWx();
@@ -119,13 +134,19 @@ public class PayFlowTest {
         assertEquals("0:" + info.orderId, result);
         assertFalse(dialog.isShowing());
 
-        pay(info("4", 600));
+        ChargeInfo closed = info("4", 600);
+        pay(closed);
         await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog second = ShadowDialog.getLatestDialog();
         ((ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
         await(() -> result != null);
         assertEquals("1:取消支付", result);
         assertFalse(second.isShowing());
+        server.orders.get(closed.orderId).addProperty("orderStatus", "SUCCESS"); // paid after the close
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("1:取消支付", result);
     }
 
     @Test

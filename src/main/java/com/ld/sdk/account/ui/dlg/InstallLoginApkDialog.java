@@ -144,6 +144,10 @@ public class InstallLoginApkDialog extends Dialog implements View.OnClickListene
 
             @Override
             public void error() {
+                // The install button comes back so that the user can try again.
+                install_apk_btn.setVisibility(View.VISIBLE);
+                download_apk_progress_layout.setVisibility(View.INVISIBLE);
+                LdToastUitl.ToastMessage(getContext(), "下载失败");
             }
         });
     }

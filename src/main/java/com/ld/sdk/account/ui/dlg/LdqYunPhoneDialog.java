@@ -163,7 +163,7 @@ public class LdqYunPhoneDialog extends Dialog {
                 .build().setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
-                        int totalPercent = (int) ((double) progress.currentBytes / progress.totalBytes * 100);
+                        int totalPercent = progress.totalBytes > 0 ? (int) ((double) progress.currentBytes / progress.totalBytes * 100) : 0;
                         mConfirmButton.setText("雷电圈云托管加载中..." + totalPercent + "%");
 
                     }
@@ -177,7 +177,8 @@ public class LdqYunPhoneDialog extends Dialog {
 
                     @Override
                     public void onError(com.ld.sdk.common.downloader.Error error) {
-                        isDownloading = false;
+                        // isDownloading stays set while a retry waits, so a tap starts no second
+                        // download; setJumpText clears it when the retries are spent.
                         if (errorCount >= 2){
                             setJumpText();
                             return;

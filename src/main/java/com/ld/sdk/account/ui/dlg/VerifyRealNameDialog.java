@@ -63,7 +63,8 @@ public class VerifyRealNameDialog {
             @Override
             public void afterTextChanged(EditText et, String content, int pos) {
                 // Submit is enabled only with a name of at least 2 characters and an ID of at
-                // least 15. Until the first edit, the layout decides its state.
+                // least 15. Until the first edit, the layout decides its state. A submit turns it
+                // off until the server answers.
                 submit_verify_btn.setEnabled(verify_name.getTextLength() >= 2 && verify_id_card.getTextLength() >= 15);
             }
         };
@@ -77,6 +78,7 @@ public class VerifyRealNameDialog {
                 accountInfo.realName = verify_name.getTextContent();
                 accountInfo.card = verify_id_card.getTextContent();
                 submit_verify_btn.setText("验证中..");
+                submit_verify_btn.setEnabled(false);
                 AccountApiImpl.getInstance().verifyIdCard(accountInfo, new RequestListener() {
                     @Override
                     public void callback(int resultCode, String message) {
@@ -111,6 +113,7 @@ public class VerifyRealNameDialog {
                         // Also runs after close(), resetting the label on a dialog that is already
                         // gone.
                         submit_verify_btn.setText("确定");
+                        submit_verify_btn.setEnabled(true);
                     }
                 });
             }
