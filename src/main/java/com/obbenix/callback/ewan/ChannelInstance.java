@@ -156,14 +156,14 @@ public class ChannelInstance extends ChannelCallback {
 	
 	private void Login_() {
 		delayToast("登录成功");
-		SDKUser txt = new SDKUser();
-		txt.accessToken = token_;
-		txt.openID = openID;
-		txt.pf = ChannelNames.ChannelName;
-		txt.appID = String.valueOf(Fetures.APP_ID);
-		txt.clientvalue = sign_;
-		delayToast("Login_:" + txt.openID);
-		SDKInterface.Instance.OnLoginSuccess_SG(txt);
+		SDKUser user = new SDKUser();
+		user.accessToken = token_;
+		user.openID = openID;
+		user.pf = ChannelNames.ChannelName;
+		user.appID = String.valueOf(Fetures.APP_ID);
+		user.clientvalue = sign_;
+		delayToast("Login_:" + user.openID);
+		SDKInterface.Instance.OnLoginSuccess_SG(user);
 	}
 	
 	public void RequireAccessToken(String token) {
@@ -210,8 +210,8 @@ public class ChannelInstance extends ChannelCallback {
 	/**
 	 * 游戏中充值
 	 */
-	public void OnGameRequireCharge(SDKOrder oder) {
-		currentOrder_ = oder;
+	public void OnGameRequireCharge(SDKOrder order) {
+		currentOrder_ = order;
 		startPay();
 	}
 

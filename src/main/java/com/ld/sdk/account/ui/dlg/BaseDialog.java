@@ -87,19 +87,19 @@ public class BaseDialog extends Dialog {
     }
 
     private void initView(Context context) {
-        View installApkView = ResIdManger.getResLayout(context, "ld_base_dialog_layout");
-        mTitleTv = (TextView) ResIdManger.getResViewId(context, "dialog_title_tv", installApkView);
-        mDescTv = (TextView) ResIdManger.getResViewId(context, "dialog_desc_tv", installApkView);
-        mDialogCloseImg = (ImageView) ResIdManger.getResViewId(context, "dialog_close_img", installApkView);
-        mDialogConfirmButton = (Button) ResIdManger.getResViewId(context, "dialog_confirm_button", installApkView);
-        mDialogCancelButton = (Button) ResIdManger.getResViewId(context, "dialog_cancel_button", installApkView);
+        View dialogView = ResIdManger.getResLayout(context, "ld_base_dialog_layout");
+        mTitleTv = (TextView) ResIdManger.getResViewId(context, "dialog_title_tv", dialogView);
+        mDescTv = (TextView) ResIdManger.getResViewId(context, "dialog_desc_tv", dialogView);
+        mDialogCloseImg = (ImageView) ResIdManger.getResViewId(context, "dialog_close_img", dialogView);
+        mDialogConfirmButton = (Button) ResIdManger.getResViewId(context, "dialog_confirm_button", dialogView);
+        mDialogCancelButton = (Button) ResIdManger.getResViewId(context, "dialog_cancel_button", dialogView);
 
         mDialogCloseImg.setOnClickListener(cancelClickListener);
         mDialogCancelButton.setOnClickListener(cancelClickListener);
         mDialogConfirmButton.setOnClickListener(confirmClickListener);
         setButtonTextStyle(mDialogCancelButton);
         setButtonTextStyle(mDialogConfirmButton);
-        setContentView(installApkView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         show();
     }
 
@@ -123,10 +123,10 @@ public class BaseDialog extends Dialog {
         mDialogConfirmButton.setOnClickListener(listener);
     }
 
-    private void setButtonTextStyle(Button confirmButton) {
-        confirmButton.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);//描边加实心
-        confirmButton.getPaint().setStrokeWidth(0.15f);//描边宽度
-        confirmButton.getPaint().setAntiAlias(true); //设置是否抗锯齿，是否内边滤色
+    private void setButtonTextStyle(Button button) {
+        button.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);//描边加实心
+        button.getPaint().setStrokeWidth(0.15f);//描边宽度
+        button.getPaint().setAntiAlias(true); //设置是否抗锯齿，是否内边滤色
     }
 
     public void hideCloseImg() {

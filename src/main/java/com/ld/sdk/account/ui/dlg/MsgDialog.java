@@ -77,7 +77,7 @@ public class MsgDialog extends Dialog {
     private List<MsgDataBean> msgDataBeans;
     private Activity mActivity;
 
-    public MsgDialog(Activity act, List<MsgDataBean> dats, int messageType) {
+    public MsgDialog(Activity act, List<MsgDataBean> msgDataList, int messageType) {
         super(act, ResIdManger.getResId(act, "style", "ld_transparent_dialog"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // type 3 cannot be closed by the user
@@ -87,7 +87,7 @@ public class MsgDialog extends Dialog {
             isCanCloseDialog = true;
         }
 
-        msgDataBeans = dats;
+        msgDataBeans = msgDataList;
         mActivity = act;
 
         // Only a popup with several messages can be hidden and shown again through the broadcast
