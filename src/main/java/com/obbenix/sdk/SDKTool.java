@@ -59,7 +59,7 @@ public class SDKTool {
         // Truncates to whole seconds: a 90500 ms difference gives 90.
         long nSecondCount = (currentMilliseconds - nMilliSecondCount) / 1000;
         // Needs SDKInterface.Instance to be set.
-        SDKInterface.Instance.ShowToastTips("GetPassSeconds:" + String.valueOf(nSecondCount));
+        SDKInterface.Instance.ShowToastTips("GetPassSeconds:" + nSecondCount);
         return nSecondCount;
     }
 }

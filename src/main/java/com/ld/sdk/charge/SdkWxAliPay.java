@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import com.ld.sdk.charge.PayApiImpl;
 import com.ld.sdk.charge.api.IPayResultCallBack;
 import com.ld.sdk.charge.entry.ChargeInfo;
 import com.ld.sdk.charge.http.PayNetApi;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
 public class SdkWxAliPay {
     private Handler mHandler;
     private ChargeInfo mChargeInfo;
-    private com.tencent.mm.opensdk.openapi.IWXAPI api;
+    private IWXAPI api;
     private ScanQRCodeDialog mScanQRCodeDialog;
 
 

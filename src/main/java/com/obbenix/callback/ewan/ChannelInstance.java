@@ -160,7 +160,7 @@ public class ChannelInstance extends ChannelCallback {
 		user.accessToken = token_;
 		user.openID = openID;
 		user.pf = ChannelNames.ChannelName;
-		user.appID = String.valueOf(Fetures.APP_ID);
+		user.appID = Fetures.APP_ID;
 		user.clientvalue = sign_;
 		delayToast("Login_:" + user.openID);
 		SDKInterface.Instance.OnLoginSuccess_SG(user);
@@ -170,11 +170,10 @@ public class ChannelInstance extends ChannelCallback {
 	}
 	
 	private String GetCurrentCallbackInfo() {
-		String ret = "serverid-" + currentOrder_.zoneID
+		return "serverid-" + currentOrder_.zoneID
 				+ "*charid-" + currentOrder_.gameUserID
 				+ "*uid-" + currentOrder_.sdkUserID
 				+ "*oid-" + currentOrder_.gameOrderID;
-		return ret;
 	}
 
 	/**
@@ -321,9 +320,9 @@ public class ChannelInstance extends ChannelCallback {
 	@Override
 	public void OnChannelStart() {
 		InitInfo info = new InitInfo();
-        info.setAppId(String.valueOf(Fetures.APP_ID)); // 游戏应用id 
+        info.setAppId(Fetures.APP_ID); // 游戏应用id 
         info.setSignKey(Fetures.SIGN_KEY); // 游戏通信签名秘钥
-        info.setPacketId(String.valueOf(Fetures.PACKET_ID)); // 渠道包id
+        info.setPacketId(Fetures.PACKET_ID); // 渠道包id
         info.setDebugMode(1); // 测试模式
 		SuperPlatform.getInstance().init(activity_, info, new SuperInitListener() {
 			@Override

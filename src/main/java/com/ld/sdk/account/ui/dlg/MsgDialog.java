@@ -118,7 +118,7 @@ public class MsgDialog extends Dialog {
         FocusHighlightHelper.disableDefaultFocusHighlight(view);
 
         // msg_center_layout must sit inside a RelativeLayout in both layouts, or this cast fails.
-        FrameLayout msgCenterLayout = ((FrameLayout) ResIdManger.getResViewId(act, "msg_center_layout", view));
+        FrameLayout msgCenterLayout = (FrameLayout) ResIdManger.getResViewId(act, "msg_center_layout", view);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) msgCenterLayout.getLayoutParams();
         params.width = maxWidth;
         params.height = maxHeight;
