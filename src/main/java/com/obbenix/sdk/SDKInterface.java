@@ -515,7 +515,7 @@ public class SDKInterface {
     {
         // Below API 23 permissions are granted at install, so this returns true without checking.
         // From API 23 it needs activity_ set. An empty list returns true.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for(int i=0;i<Permissions.length;i++)
             {

@@ -258,10 +258,10 @@ public class SdkWxAliPay {
      */
     public void wxPayResult(BaseResp resp) {
         switch (resp.errCode) {
-            case 0: //支付成功 才查询是否到账
+            case BaseResp.ErrCode.ERR_OK: //支付成功 才查询是否到账
                 queryOrderStatus();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 callBack(2, "支付取消");
                 break;
             default:

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FocusHighlightHelper {
     public static void disableDefaultFocusHighlight(View root) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (View v : views(root, new ArrayList<>())) {
                 v.setDefaultFocusHighlightEnabled(false);
             }

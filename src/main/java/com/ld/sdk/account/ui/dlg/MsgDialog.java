@@ -418,7 +418,7 @@ public class MsgDialog extends Dialog {
             mReOpenDialogBroadcast = new ReOpenDialogBroadcast();
             IntentFilter filter = new IntentFilter();
             filter.addAction("reopen_dialog_broadcast");
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 getContext().registerReceiver(mReOpenDialogBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getContext().registerReceiver(mReOpenDialogBroadcast, filter);
